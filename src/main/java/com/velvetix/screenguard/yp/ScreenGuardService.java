@@ -85,8 +85,10 @@ public class ScreenGuardService extends Service {
                 seek_expandview_brightness.setProgress(50);
             frm_brightness(50);
         } else {
-            // Reverses frm_brightness: a stored alpha of 170 gives (255 - 170) / 1.7 = 50.
-            int progression = (int) ((255.0 - progress) / 1.7);
+            // Reverses frm_brightness: a stored alpha of 170 gives (255 - 170) / 1.7 = 50. It is
+            // rounded, since frm_brightness truncated the alpha and truncating again would lower
+            // the brightness by one on every restore.
+            int progression = (int) Math.round((255.0 - progress) / 1.7);
             if (seek_expandview_brightness != null)
                 seek_expandview_brightness.setProgress(progression);
             frm_brightness(progression);
@@ -104,8 +106,9 @@ public class ScreenGuardService extends Service {
         } else {
             // val must already hold the screen height, which onStartCommand sets before calling
             // this; a val of 0 makes this integer division throw. Worked: a stored 1000 px on a
-            // 2000 px screen gives progress 50.
-            int progression = (int) (px_progress * 100 / val);
+            // 2000 px screen gives progress 50. It is rounded, since windowHeight truncated the
+            // stored height and truncating again would shrink it on every restore.
+            int progression = (int) ((px_progress * 100 + val / 2) / val);
             if (seek_expandview_height != null)
                 seek_expandview_height.setProgress(progression);
             windowHeight(progression);
@@ -224,9 +227,10 @@ public class ScreenGuardService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (iv_arrow != null) {
+        // The arrow's window is removed only while attached: arrow_click removes it when tapped.
+        if (iv_arrow != null && iv_arrow.getParent() != null) {
             iv_arrow.setVisibility(View.GONE);
-            windowManager1.removeView(view1);
+            windowManager1.removeView(iv_arrow);
         }
         if (view1 != null) {
             windowManager1.removeView(view1);
@@ -252,7 +256,7 @@ public class ScreenGuardService extends Service {
         } else {
             pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent, pendingFlags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, new Intent(context, HomeActivity.class), pendingFlags);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new NotificationCompat.Builder(this, "default").setContentTitle("Screen Guard service running...").setSmallIcon(R.drawable.ic_launcher_background).setAutoCancel(true).setContentIntent(pendingIntent).setWhen(System.currentTimeMillis()).
                 build();
