@@ -599,6 +599,13 @@ public class ScreenGuardService extends Service {
                         raw_y = event.getRawY();
 
                         break;
+                    case MotionEvent.ACTION_UP:
+                        // A lift after a move of 10 px or more ends a drag, so it is taken here
+                        // and the click listener does not reopen the window.
+                        if (Math.abs(event.getRawX() - raw_x) >= 10 || Math.abs(event.getRawY() - raw_y) >= 10) {
+                            return true;
+                        }
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         int diff = (int) (event.getRawX() - raw_x);
                         int diff1 = (int) (event.getRawY() - raw_y);
@@ -615,7 +622,7 @@ public class ScreenGuardService extends Service {
                             je.printStackTrace();
                         }
                 }
-                // Returning false lets the click listener on the arrow still fire after a touch.
+                // Returning false lets the click listener on the arrow still fire after a tap.
                 return false;
             }
         }

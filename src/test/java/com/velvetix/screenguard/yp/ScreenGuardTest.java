@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -69,12 +70,17 @@ public class ScreenGuardTest {
 
     /**
      * Drags at the view's right edge, beside the overlay's buttons, where no child takes the touch.
+     * The finger moves on the screen but stays at the same place in the window that follows it.
      */
     private static void drag(View view, float fromY, float toY) {
         float x = view.getWidth() - 1;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, x, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, x, toY, 0));
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 1, action, x, toY, 0);
+            event.offsetLocation(0, fromY - toY);
+            view.dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -186,9 +192,10 @@ public class ScreenGuardTest {
         assertEquals(View.VISIBLE, guard.iv_arrow.getVisibility());
         assertEquals(20, params(guard.iv_arrow).y);
 
-        drag(guard.iv_arrow, 100, 150);
+        drag(guard.iv_arrow, 10, 60);
         assertEquals(70, PrefData.getFloatYPos(app));
         assertEquals(10, PrefData.getFloatXPos(app));
+        assertEquals(View.GONE, guard.view1.getVisibility());
 
         guard.iv_arrow.performClick();
         assertNull(guard.iv_arrow.getParent());
