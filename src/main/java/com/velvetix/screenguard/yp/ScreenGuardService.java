@@ -40,13 +40,12 @@ public class ScreenGuardService extends Service {
     public View view1, view2;
     Bitmap bitmap;
     public SeekBar seek_expandview_height, seek_expandview_brightness;
-    public static int val;
+    public static int screenHeight;
     public SharedPreferences sharedPreferences;
     public SharedPreferences.Editor shareEditor;
     public View collapse_view, expanded_container;
     Context context;
     public ImageView img_small_down, collapsed_iv;
-    public static final int CACHE_ERROR_CODE = 2002;
 
     public ScreenGuardService() {
     }
@@ -72,7 +71,7 @@ public class ScreenGuardService extends Service {
         WindowManager.LayoutParams p;
         p = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : CACHE_ERROR_CODE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 flags ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
         return p;
     }
@@ -104,11 +103,11 @@ public class ScreenGuardService extends Service {
                 seek_expandview_height.setProgress(50);
             windowHeight(50);
         } else {
-            // val must already hold the screen height, which onStartCommand sets before calling
-            // this; a val of 0 makes this integer division throw. Worked: a stored 1000 px on a
+            // screenHeight must already be set, which onStartCommand does before calling this; a
+            // screenHeight of 0 makes this integer division throw. Worked: a stored 1000 px on a
             // 2000 px screen gives progress 50. It is rounded, since windowHeight truncated the
             // stored height and truncating again would shrink it on every restore.
-            int progression = (int) ((px_progress * 100 + val / 2) / val);
+            int progression = (px_progress * 100 + screenHeight / 2) / screenHeight;
             if (seek_expandview_height != null)
                 seek_expandview_height.setProgress(progression);
             windowHeight(progression);
@@ -131,9 +130,8 @@ public class ScreenGuardService extends Service {
     }
 
     public final void windowHeight(int progress) {
-        // Progress is a percentage of the screen height in val: 50 on a 2000 px screen gives 1000
-        // px.
-        int pixleval = val * progress / 100;
+        // Progress is a percentage of the screen height: 50 on a 2000 px screen gives 1000 px.
+        int pixleval = screenHeight * progress / 100;
         try {
             // Below 20 the container gets a height of progress + 200 px, but the percentage-based
             // pixleval is still what gets stored.
@@ -182,7 +180,7 @@ public class ScreenGuardService extends Service {
         if (status) {
             // Status true clears the background to transparent, and the brightness is then not
             // re-applied.
-            frameLayout.setBackgroundColor(0);
+            frameLayout.setBackgroundColor(Color.TRANSPARENT);
         } else {
             if (PrefData.getThemeType(context).equals("image")) {
                 if (bitmap != null) {
@@ -316,9 +314,9 @@ public class ScreenGuardService extends Service {
                 layoutParams2.y = PrefData.getWindowPos(context);
 
                 DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-                // val is static and is used by seekheight and windowHeight, so it has to be set
-                // before the calls below.
-                val = displayMetrics.heightPixels;
+                // screenHeight is static and is used by seekheight and windowHeight, so it has to be
+                // set before the calls below.
+                screenHeight = displayMetrics.heightPixels;
                 // These run before addView so the restored height and brightness are applied
                 // before the window first appears.
                 seekheight();
@@ -533,7 +531,7 @@ public class ScreenGuardService extends Service {
             WindowManager.LayoutParams arrows_param = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : CACHE_ERROR_CODE,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
 

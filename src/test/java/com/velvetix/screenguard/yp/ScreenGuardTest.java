@@ -138,7 +138,7 @@ public class ScreenGuardTest {
         ServiceController<ScreenGuardService> guard = turnOn();
         // 33 % of most screens is no whole pixel, which restoring must not shrink.
         guard.get().seek_expandview_height.setProgress(33);
-        int expected = ScreenGuardService.val * 33 / 100;
+        int expected = ScreenGuardService.screenHeight * 33 / 100;
         assertEquals(expected, guard.get().view1.findViewById(R.id.root_container).getLayoutParams().height);
 
         ScreenGuardService again = restart(guard).get();
