@@ -68,12 +68,10 @@ public class ScreenGuardService extends Service {
      * entirely. Width fills the screen and height wraps the content.
      */
     public WindowManager.LayoutParams createParams(boolean flags) {
-        WindowManager.LayoutParams p;
-        p = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+        return new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 flags ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
-        return p;
     }
 
     public final void seek_brightness() {
@@ -97,7 +95,7 @@ public class ScreenGuardService extends Service {
     public final void seekheight() {
         sharedPreferences = getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
         int px_progress = sharedPreferences.getInt("WindowHeight", -1);
-        framColorChange(Boolean.FALSE);
+        framColorChange(false);
         if (px_progress == -1) {
             if (seek_expandview_height != null)
                 seek_expandview_height.setProgress(50);
@@ -167,11 +165,7 @@ public class ScreenGuardService extends Service {
                 expanded_container.setBackgroundColor(454545);
             }
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception a) {
-                a.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 
@@ -346,7 +340,7 @@ public class ScreenGuardService extends Service {
                 windowManager1.updateViewLayout(view1, expand_paramsview);
                 // This runs again after attaching so the theme background and the stored
                 // brightness apply to the attached view.
-                framColorChange(Boolean.FALSE);
+                framColorChange(false);
                 seek_brightness();
 
                 img_small_down.setOnClickListener(new img_small_down_Click());
@@ -503,7 +497,7 @@ public class ScreenGuardService extends Service {
         public void onClick(View view) {
             collapse_view.setVisibility(View.GONE);
             expanded_container.setVisibility(View.VISIBLE);
-            framColorChange(Boolean.FALSE);
+            framColorChange(false);
             seekheight();
         }
     }
@@ -519,8 +513,7 @@ public class ScreenGuardService extends Service {
             iv_arrow = new ImageView(context);
             iv_arrow.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_expand_arrows));
             iv_arrow.setBackground(context.getResources().getDrawable(R.drawable.circle_shape_green_with_black_border));
-            float _4sdp = context.getResources().getDisplayMetrics().density * 15;
-            int px1 = (int) (_4sdp);
+            int px1 = (int) (context.getResources().getDisplayMetrics().density * 15);
 
             iv_arrow.setPadding(px1, px1, px1, px1);
             iv_arrow.setAdjustViewBounds(true);
@@ -567,13 +560,12 @@ public class ScreenGuardService extends Service {
                 view1.setVisibility(View.VISIBLE);
                 collapse_view.setVisibility(View.GONE);
                 expanded_container.setVisibility(View.VISIBLE);
-                framColorChange(Boolean.FALSE);
+                framColorChange(false);
                 seekheight();
             }
         }
 
         public class closdil implements View.OnTouchListener {
-            public final WindowManager.LayoutParams layprm2;
             public WindowManager.LayoutParams layprm;
             public int x_val;
             public int y_val;
@@ -581,7 +573,6 @@ public class ScreenGuardService extends Service {
             public float raw_y;
 
             public closdil(WindowManager.LayoutParams params) {
-                this.layprm2 = params;
                 this.layprm = params;
                 // Building this listener is what shows the arrow button.
                 iv_arrow.setVisibility(View.VISIBLE);
