@@ -76,9 +76,9 @@ public class HomeActivity extends Activity implements SelectThemeClick {
     }
 
     @Override
-    public void OnnClickThemeSelect(int position, String ss) {
-        PrefData.setThemeType(this, ss);
-        if (ss.equals("image"))
+    public void OnnClickThemeSelect(int position, String type) {
+        PrefData.setThemeType(this, type);
+        if (type.equals("image"))
             PrefData.setWindowImage(this, String.valueOf(theme_images.getResourceId(position, 0)));
         else
             PrefData.setColorData(this, String.valueOf(theme_colors.getColor(position, 0)));
@@ -112,16 +112,16 @@ public class HomeActivity extends Activity implements SelectThemeClick {
 
     public class theme_click implements View.OnClickListener {
         public final int position;
-        public final String ss;
+        public final String type;
 
-        public theme_click(int position, String ss) {
+        public theme_click(int position, String type) {
             this.position = position;
-            this.ss = ss;
+            this.type = type;
         }
 
         @Override
         public void onClick(View view) {
-            OnnClickThemeSelect(position, ss);
+            OnnClickThemeSelect(position, type);
         }
     }
 

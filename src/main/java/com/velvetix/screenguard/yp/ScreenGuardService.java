@@ -67,11 +67,11 @@ public class ScreenGuardService extends Service {
      * true makes the window non-focusable but still touchable; false makes it ignore touches
      * entirely. Width fills the screen and height wraps the content.
      */
-    public WindowManager.LayoutParams createParams(boolean flags) {
+    public WindowManager.LayoutParams createParams(boolean touchable) {
         return new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
-                flags ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+                touchable ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
     }
 
     public final void seek_brightness() {
@@ -348,7 +348,7 @@ public class ScreenGuardService extends Service {
                 seek_expandview_brightness.setOnSeekBarChangeListener(new seek_brightness());
                 View root = view1.findViewById(R.id.root_container);
                 // Dragging the container moves the whole view1 window.
-                root.setOnTouchListener(new windowManData(layoutParams));
+                root.setOnTouchListener(new window_drag(layoutParams));
 
             } else
                 Toast.makeText(this, "Please allow overlay permission", Toast.LENGTH_SHORT).show();
@@ -395,14 +395,14 @@ public class ScreenGuardService extends Service {
         }
     }
 
-    public class windowManData implements View.OnTouchListener {
+    public class window_drag implements View.OnTouchListener {
         public final WindowManager.LayoutParams windowparam;
         public int prm_x;
         public int prm_y;
         public float raw_x;
         public float raw_y;
 
-        public windowManData(WindowManager.LayoutParams windowparam) {
+        public window_drag(WindowManager.LayoutParams windowparam) {
             this.windowparam = windowparam;
         }
 
@@ -533,12 +533,12 @@ public class ScreenGuardService extends Service {
             arrows_param.x = PrefData.getFloatXPos(context);
             arrows_param.y = PrefData.getFloatYPos(context);
             windowManager1.addView(iv_arrow, arrows_param);
-            // The arrow is hidden only until the closdil constructor below makes it visible again.
+            // The arrow is hidden only until the arrow_drag constructor below shows it again.
             iv_arrow.setVisibility(View.GONE);
             try {
 
                 //for moving the picture on touch and slide
-                iv_arrow.setOnTouchListener(new closdil(arrows_param));
+                iv_arrow.setOnTouchListener(new arrow_drag(arrows_param));
             } catch (Exception e) {
 
             }
@@ -565,14 +565,14 @@ public class ScreenGuardService extends Service {
             }
         }
 
-        public class closdil implements View.OnTouchListener {
+        public class arrow_drag implements View.OnTouchListener {
             public WindowManager.LayoutParams layprm;
             public int x_val;
             public int y_val;
             public float raw_x;
             public float raw_y;
 
-            public closdil(WindowManager.LayoutParams params) {
+            public arrow_drag(WindowManager.LayoutParams params) {
                 this.layprm = params;
                 // Building this listener is what shows the arrow button.
                 iv_arrow.setVisibility(View.VISIBLE);

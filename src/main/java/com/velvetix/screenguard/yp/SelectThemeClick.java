@@ -2,7 +2,7 @@ package com.velvetix.screenguard.yp;
 
 public interface SelectThemeClick {
     /**
-     * Callback used when a theme is chosen; it takes a position and a string.
+     * Callback used when a theme is chosen, with its position and its type, "color" or "image".
      */
-    public void OnnClickThemeSelect(int position, String ss);
+    public void OnnClickThemeSelect(int position, String type);
 }
